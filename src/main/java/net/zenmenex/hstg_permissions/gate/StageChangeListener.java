@@ -10,12 +10,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import net.zenmenex.historystages.api.stage.StageDefinitionsChangedEvent;
 import net.zenmenex.historystages.api.stage.StageEvent;
+import net.zenmenex.hstg_permissions.network.GameModesPayload;
 import net.zenmenex.hstg_permissions.rank.RankUpdates;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
@@ -102,6 +104,7 @@ public final class StageChangeListener {
             PermissionService.invalidate();
             for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                 server.getCommands().sendCommands(player);
+                sendGameModes(player);
             }
             RankUpdates.apply(server, server.getPlayerList().getPlayers());
             return;
@@ -116,9 +119,17 @@ public final class StageChangeListener {
                 continue;
             }
             server.getCommands().sendCommands(player);
+            sendGameModes(player);
             online.add(player);
         }
         // Still called when the list is empty because none of the players is online.
         RankUpdates.apply(server, online);
+    }
+
+    /** The game modes the player may now use, for clients that have the channel. */
+    private static void sendGameModes(ServerPlayer player) {
+        if (player.connection.hasChannel(GameModesPayload.TYPE)) {
+            PacketDistributor.sendToPlayer(player, new GameModesPayload(GameModeAccess.allowedFor(player)));
+        }
     }
 }
