@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -15,9 +16,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.network.chat.Component;
 import net.neoforged.fml.loading.ClientInput;
+import net.zenmenex.hstg_permissions.config.PermissionsConfig;
 import net.zenmenex.hstg_permissions.rules.EntryPattern;
+import net.zenmenex.hstg_permissions.rules.ProtectionRules;
 
-/** The client's jobs over the stand-in connection: a client with an integrated server, as the client start runs it. */
+/** The client's jobs, with an integrated server, driven by input lines as the client start runs them. */
 class ClientJobsTest {
     @TempDir
     Path dir;
@@ -67,5 +70,53 @@ class ClientJobsTest {
         CatalogRequester.request();
         client.handle("");
         assertEquals(ClientCatalog.State.LOADING, ClientCatalog.state());
+    }
+
+    /** Draws the open screen and returns the texts it drew. */
+    List<String> screen() {
+        return client.minecraft().render().drawnText();
+    }
+
+    void input(String... lines) {
+        List.of(lines).forEach(client::handle);
+    }
+
+    @Test
+    void theCommandsTabNamesABadEntryAndStoresAPickedOne() throws IOException {
+        join(4, "{\"addons\": {\"hstg_permissions:commands\": [{\"command\": \"a..b\"}]}}");
+        input("open editor extra", "move 100 48");
+        assertTrue(screen().contains("'a..b' is not a command path."));
+        input("click 40 256", "type time", "click 200 67", "key ESCAPE", "click 440 256");
+        assertTrue(Files.readString(dir.resolve("config/historystages/individual/extra.json"))
+                .contains("[{\"command\":\"a..b\"},{\"command\":\"minecraft.time\"}]"));
+    }
+
+    @Test
+    void thePickerListsTheModsAndTogglesAnEntryWithItsMark() throws IOException {
+        join(4, "{}");
+        input("open editor extra", "click 40 256");
+        assertTrue(screen().containsAll(ClientCatalog.get().mods()));
+        input("type time", "click 200 67");
+        assertTrue(screen().contains("\u2713"));
+        input("click 200 67");
+        assertFalse(screen().contains("\u2713"));
+    }
+
+    @Test
+    void theProtectedListTogglesACommandAndAModAndHandsBackTheList() throws IOException {
+        join(4, "{}");
+        input("open settings", "click 100 71", "type time", "click 200 72");
+        input("key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "type @neoforge", "click 200 58");
+        input("click 300 230");
+        List<String> expected = new ArrayList<>(ProtectionRules.DEFAULT_PROTECTED);
+        expected.addAll(List.of("time", "neoforge"));
+        assertEquals(expected, PermissionsConfig.protectedCommands());
+    }
+
+    @Test
+    void aSettingsFieldWriteReachesTheConfig() throws IOException {
+        join(4, "{}");
+        input("open settings", "click 100 85");
+        assertFalse(PermissionsConfig.rankInChat());
     }
 }

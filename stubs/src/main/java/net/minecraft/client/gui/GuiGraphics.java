@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: draws rectangles and text into an image (headless AWT), so screens can be saved as PNG.
+// Stand-in for Minecraft's GuiGraphics: draws rectangles and text into an image (headless AWT) and notes the texts drawn.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -7,6 +7,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 public class GuiGraphics {
     private static final int[] COLOURS = {
@@ -20,6 +22,8 @@ public class GuiGraphics {
     private final BufferedImage image;
     private final Graphics2D graphics;
     private final PoseStack pose = new PoseStack();
+    /** Every text drawn, in order: what a reader of the screen would see. */
+    private final List<String> drawnText = new ArrayList<>();
 
     public GuiGraphics(int width, int height) {
         image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -30,6 +34,10 @@ public class GuiGraphics {
 
     public BufferedImage image() {
         return image;
+    }
+
+    public List<String> drawnText() {
+        return drawnText;
     }
 
     public int guiWidth() {
@@ -57,6 +65,7 @@ public class GuiGraphics {
 
     /** Draws text, honouring section-sign colour codes; a colour without alpha is drawn opaque. Returns the end x. */
     public int drawString(Font font, String text, int x, int y, int colour, boolean dropShadow) {
+        drawnText.add(text);
         int base = (colour & 0xFF000000) == 0 ? colour | 0xFF000000 : colour;
         Color current = new Color(base, true);
         int cursor = x;
