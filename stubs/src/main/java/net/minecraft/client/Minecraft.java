@@ -40,6 +40,7 @@ public class Minecraft {
     private @Nullable ClientPacketListener connection;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Set<Integer> keysDown = new HashSet<>();
+    private final List<Component> chat = new ArrayList<>();
     private int mouseX = -1;
     private int mouseY = -1;
 
@@ -108,9 +109,14 @@ public class Minecraft {
         return graphics;
     }
 
-    /** Chat and system messages go to standard output. */
+    /** Chat and system messages go to the chat and to standard output. */
     public void showMessage(Component message) {
+        chat.add(message);
         System.out.println(message.getString());
+    }
+
+    public List<Component> chat() {
+        return chat;
     }
 
     /** The name tag of every player this client shows, as the listeners of {@link RenderNameTagEvent} leave it. */

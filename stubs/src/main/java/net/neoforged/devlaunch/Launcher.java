@@ -45,7 +45,7 @@ public final class Launcher {
     }
 
     /** The Mixin configs every mods.toml names under [[mixins]]. */
-    private static List<String> mixinConfigs(ClassLoader loader) throws Exception {
+    public static List<String> mixinConfigs(ClassLoader loader) throws Exception {
         List<String> configs = new ArrayList<>();
         for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
             try (InputStream in = url.openStream()) {

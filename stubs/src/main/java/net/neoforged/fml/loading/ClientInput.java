@@ -103,7 +103,9 @@ public final class ClientInput {
         server.stopServer();
     }
 
+    /** The client first (what it sends reaches the server this tick), the server, then the client takes the answers. */
     private void tick() {
+        minecraft.tick();
         server.tickServer();
         ConfigTracker.INSTANCE.reloadChanged();
         minecraft.tick();
