@@ -23,9 +23,10 @@ import net.zenmenex.hstg_permissions.rules.CommandTarget;
 import net.zenmenex.hstg_permissions.rules.EntryPattern;
 
 /** The address tree read from a brigadier dispatcher, and the catalog built from it. */
-class CommandTreeTest {
+public class CommandTreeTest {
 
-    static CommandTree<Object> tree() {
+    /** teleport with an open argument and its alias tp, gamemode with two values, execute run, a dotted literal. */
+    public static CommandTree<Object> tree() {
         CommandDispatcher<Object> dispatcher = new CommandDispatcher<>();
         var teleport = dispatcher.register(LiteralArgumentBuilder.literal("teleport")
                 .then(RequiredArgumentBuilder.argument("target", StringArgumentType.word())));
