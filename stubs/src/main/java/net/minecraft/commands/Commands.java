@@ -102,7 +102,7 @@ public class Commands {
             ctx.getSource().getServer().halt();
             return 1;
         }));
-        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, selection, context));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

@@ -10,7 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
 public class Connection {
-    private final PacketFlow receiving;
     private @Nullable PacketListener listener;
     private @Nullable Connection peer;
     /** The payload channels this end can receive. */
@@ -18,7 +17,6 @@ public class Connection {
 
     /** An end that receives packets flowing {@code receiving}; it reaches nobody until {@link #connect}. */
     public Connection(PacketFlow receiving) {
-        this.receiving = receiving;
     }
 
     /** Links a server end and a client end; each end names the payload channels it can receive. */
@@ -30,20 +28,8 @@ public class Connection {
         client.channels = Set.copyOf(clientChannels);
     }
 
-    public PacketFlow getReceiving() {
-        return receiving;
-    }
-
     public void setListener(PacketListener listener) {
         this.listener = listener;
-    }
-
-    public @Nullable PacketListener getPacketListener() {
-        return listener;
-    }
-
-    public boolean isConnected() {
-        return peer != null;
     }
 
     /** Whether the other end registered the payload channel. */

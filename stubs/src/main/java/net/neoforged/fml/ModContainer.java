@@ -20,10 +20,6 @@ public class ModContainer {
         return info.getModId();
     }
 
-    public IModInfo getModInfo() {
-        return info;
-    }
-
     public IEventBus getEventBus() {
         return eventBus;
     }

@@ -4,7 +4,6 @@ package net.neoforged.fml;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.BiConsumer;
 
 import net.neoforged.neoforgespi.language.IModInfo;
@@ -36,10 +35,6 @@ public final class ModList {
 
     public boolean isLoaded(String modId) {
         return mods.stream().anyMatch(mod -> mod.getModId().equals(modId));
-    }
-
-    public Optional<ModContainer> getModContainerById(String modId) {
-        return Optional.ofNullable(containers.get(modId));
     }
 
     public void forEachModContainer(BiConsumer<String, ModContainer> action) {

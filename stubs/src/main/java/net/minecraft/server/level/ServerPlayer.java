@@ -34,10 +34,6 @@ public class ServerPlayer extends Player implements CommandSource {
         return server;
     }
 
-    public ServerLevel serverLevel() {
-        return level;
-    }
-
     /** The operator level the op list gives this player; 0 when it is not an operator. */
     public int getPermissionLevel() {
         return server.getProfilePermissions(getGameProfile());

@@ -6,12 +6,10 @@ import com.mojang.authlib.GameProfile;
 public class ServerOpListEntry {
     private final GameProfile user;
     private final int level;
-    private final boolean bypassesPlayerLimit;
 
     public ServerOpListEntry(GameProfile user, int level, boolean bypassesPlayerLimit) {
         this.user = user;
         this.level = level;
-        this.bypassesPlayerLimit = bypassesPlayerLimit;
     }
 
     public GameProfile getUser() {
@@ -20,9 +18,5 @@ public class ServerOpListEntry {
 
     public int getLevel() {
         return level;
-    }
-
-    public boolean getBypassesPlayerLimit() {
-        return bypassesPlayerLimit;
     }
 }

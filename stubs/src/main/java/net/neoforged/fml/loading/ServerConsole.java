@@ -49,11 +49,11 @@ final class ServerConsole {
             case "" -> { }
             case END -> server.halt();
             case "join" -> {
-                RemoteClient client = new RemoteClient(words[1]);
                 if (server.getPlayerList().getPlayerByName(words[1]) != null) {
                     System.out.println(words[1] + " is already online");
                     return;
                 }
+                RemoteClient client = new RemoteClient(words[1]);
                 clients.put(words[1], client);
                 GameStartup.join(server, GameStartup.offlineProfile(words[1]), client.connection);
             }

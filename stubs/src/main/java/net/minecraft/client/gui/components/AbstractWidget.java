@@ -52,11 +52,6 @@ public abstract class AbstractWidget {
         return height;
     }
 
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public Component getMessage() {
         return message;
     }

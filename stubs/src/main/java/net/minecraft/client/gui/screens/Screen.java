@@ -24,10 +24,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called when the screen is shown (and again when resized); the widgets are built anew. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
