@@ -71,7 +71,7 @@ public final class PermsCommand {
 
         // Each line looks the watcher up again instead of keeping `asPlayer`, so a watcher who
         // reconnects still gets lines. If no online player has the watcher's UUID, the line is
-        // dropped.
+        // dropped. CONSOLE's sink is never called: VerboseWatch writes its lines to the log.
         VerboseWatch.watch(watcher, Optional.ofNullable(only).map(Entity::getUUID), line -> {
             ServerPlayer player = server.getPlayerList().getPlayer(watcher);
             if (player != null) player.sendSystemMessage(line);
