@@ -55,10 +55,9 @@ public final class ProtectedListPicker extends AbstractSearchableList<PickerRow>
     private Set<List<String>> nodePaths = Set.of();
 
     public ProtectedListPicker(ProtectedSelection selection, Runnable onDone) {
-        // The base list's query callback does nothing; afterFilter discards its result and
-        // rebuilds the rows.
+        // The base list's selection callback is never reached: onRowClicked handles every click.
         super(Component.translatable("config.hstg_permissions.protected.search").getString(),
-                query -> { /* filtering happens in afterFilter */ }, null);
+                value -> { /* clicks are handled in onRowClicked */ }, null);
         this.selection = selection;
         this.onDone = onDone;
         searchBar.setEscapeReleasesFocus(true);

@@ -130,7 +130,7 @@ public final class PickerTree {
 
     private void addBranch(List<PickerRow> out, String mod, List<String> path, int depth,
             Set<String> expanded, boolean forceOpen, Predicate<List<String>> keep,
-            Predicate<List<String>> marker) {
+            Predicate<List<String>> isContext) {
         List<List<String>> kids = children.getOrDefault(path, List.of());
         String entry = mod + "." + String.join(".", path);
         // A row without children is never open, even if listed as expanded.
@@ -139,13 +139,13 @@ public final class PickerTree {
         // Only root words can carry an alias target.
         String aliasOf = path.size() == 1 ? catalog.aliasTargets().get(path.get(0)) : null;
         out.add(new PickerRow(kind, entry, path.get(path.size() - 1), depth,
-                !kids.isEmpty(), open, aliasOf, 0, true, marker.test(path)));
+                !kids.isEmpty(), open, aliasOf, 0, true, isContext.test(path)));
         if (!open) return;
         for (List<String> kid : kids) {
             // The keep filter applies to children only. The caller has already filtered the
             // branch's root.
             if (keep.test(kid)) addBranch(out, mod, kid, depth + 1, expanded,
-                    forceOpen, keep, marker);
+                    forceOpen, keep, isContext);
         }
     }
 }

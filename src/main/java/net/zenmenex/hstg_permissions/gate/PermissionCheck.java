@@ -80,7 +80,7 @@ public final class PermissionCheck {
             // The player's own source is used only for the vanilla checks, never for parsing.
             CommandSourceStack asPlayer = player.createCommandSourceStack();
             Outcome decided = null;
-            Decision locking = null;
+            Decision quoted = null;
             Decision granting = null;
             for (CommandStep step : CommandStep.of(parse, tree)) {
                 Decision decision = PermissionService.decideOnce(player, step.target());
@@ -93,7 +93,7 @@ public final class PermissionCheck {
 
                 if (decision.verdict() == Decision.Verdict.LOCK) {
                     decided = Outcome.LOCKED;
-                    locking = decision;
+                    quoted = decision;
                     break;
                 }
                 if (decision.verdict() == Decision.Verdict.DEFAULT
@@ -111,12 +111,12 @@ public final class PermissionCheck {
             // The walk ended without a lock or a vanilla denial.
             if (decided == null) {
                 decided = granting != null ? Outcome.ALLOWED_BY_STAGE : Outcome.MINECRAFT_ALLOWS;
-                // locking carries the granting decision on to describe(). It stays null for
+                // quoted carries the granting decision on to describe(). It stays null for
                 // MINECRAFT_ALLOWS, which describe() never reads.
-                locking = granting;
+                quoted = granting;
             }
             outcome = decided;
-            deciding = locking;
+            deciding = quoted;
         }
 
         // deciding is null except for ALLOWED_BY_STAGE and LOCKED, the only outcomes that read it.

@@ -115,13 +115,13 @@ public final class PermissionService {
         return OPEN_BELOW.computeIfAbsent(player.getUUID(), uuid -> new ConcurrentHashMap<>())
                 .computeIfAbsent(target.key(), key -> {
             // Linear in the number of path patterns, but memoised per player and key.
-            for (EntryPattern entry : pathPatterns()) {
-                if (!entry.isStrictlyBelow(target)) {
+            for (EntryPattern pattern : pathPatterns()) {
+                if (!pattern.isStrictlyBelow(target)) {
                     continue;
                 }
                 // decide() writes to DECISIONS, not to the OPEN_BELOW map being computed here, so
                 // this nested computeIfAbsent never updates its own map.
-                if (decide(player, deeper(target, entry)).verdict() == Decision.Verdict.GRANT) {
+                if (decide(player, deeper(target, pattern)).verdict() == Decision.Verdict.GRANT) {
                     return true;
                 }
             }
@@ -132,14 +132,14 @@ public final class PermissionService {
     /**
      * The target the pattern names, built from the live tree when there is one.
      */
-    private static CommandTarget deeper(CommandTarget above, EntryPattern entry) {
+    private static CommandTarget deeper(CommandTarget above, EntryPattern pattern) {
         // Taken from the tree, so the target carries the mod the tree attributes to that path.
         // Without a tree, the mod of the target above is reused.
         CommandTree<CommandSourceStack> current = tree();
         if (current != null) {
-            return current.targetFor(entry.segments());
+            return current.targetFor(pattern.segments());
         }
-        return new CommandTarget(above.mod(), List.of(entry.segments()));
+        return new CommandTarget(above.mod(), List.of(pattern.segments()));
     }
 
     /** Collected once and reset by {@link #invalidate()}. */

@@ -204,20 +204,20 @@ public final class CommandTree<S> {
     }
 
     public Optional<List<String>> firstPath(CommandNode<S> node) {
-        List<List<String>> p = paths.get(node);
-        return p == null ? Optional.empty() : Optional.of(p.get(0));
+        List<List<String>> nodePaths = paths.get(node);
+        return nodePaths == null ? Optional.empty() : Optional.of(nodePaths.get(0));
     }
 
     /** Target of a node, notated with mod id and spelling variants. */
     public CommandTarget targetOf(CommandNode<S> node) {
-        List<List<String>> p = paths.get(node);
-        if (p == null) {
+        List<List<String>> nodePaths = paths.get(node);
+        if (nodePaths == null) {
             throw new IllegalArgumentException("Node /" + node.getName() + " is not part of this tree.");
         }
         Set<List<String>> spellings = new LinkedHashSet<>();
-        p.forEach(path -> spellings.addAll(spellingsOf(path)));
+        nodePaths.forEach(path -> spellings.addAll(spellingsOf(path)));
         // The mod id comes from the root word of the first recorded path.
-        return new CommandTarget(modOf(p.get(0).get(0)), List.copyOf(spellings));
+        return new CommandTarget(modOf(nodePaths.get(0).get(0)), List.copyOf(spellings));
     }
 
     /** Target of an address, notated with mod id and spelling variants. */
