@@ -7,6 +7,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.debug.GameModeSwitcherScreen;
 import net.minecraft.client.player.LocalPlayer;
 
+import org.lwjgl.glfw.GLFW;
 import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -43,7 +44,7 @@ public abstract class GameModeSwitcherScreenMixin {
     @Inject(method = "keyPressed", at = @At("RETURN"))
     private void hstgp$skipOnCycle(int keyCode, int scanCode, int modifiers, CallbackInfoReturnable<Boolean> cir) {
         // Runs at RETURN, after vanilla has already advanced the hover.
-        if (keyCode == 293) {
+        if (keyCode == GLFW.GLFW_KEY_F4) {
             hstgp$skipDisallowed();
         }
     }
