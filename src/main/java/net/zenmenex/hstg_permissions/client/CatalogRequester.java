@@ -3,7 +3,6 @@ package net.zenmenex.hstg_permissions.client;
 import net.zenmenex.hstg_permissions.network.CatalogRequestPayload;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -25,7 +24,6 @@ final class CatalogRequester {
         // LOADING is set before sending, so a fast answer's READY is never overwritten by a late
         // LOADING.
         ClientCatalog.loading();
-        // Sent with no extra payloads.
-        PacketDistributor.sendToServer(new CatalogRequestPayload(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new CatalogRequestPayload());
     }
 }

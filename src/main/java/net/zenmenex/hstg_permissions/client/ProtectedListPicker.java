@@ -122,9 +122,8 @@ public final class ProtectedListPicker extends AbstractSearchableList<PickerRow>
             addLoose(filtered, query, entry -> true, entry -> true);
             return;
         }
-        PickerTree current = currentTree(catalog);
         // Only mod, command and value rows are taken from the tree.
-        for (PickerRow row : current.rows(expanded, raw)) {
+        for (PickerRow row : currentTree(catalog).rows(expanded, raw)) {
             if (row.kind() == PickerRow.Kind.MOD
                     || row.kind() == PickerRow.Kind.COMMAND
                     || row.kind() == PickerRow.Kind.VALUE) {

@@ -87,7 +87,7 @@ public final class ProtectedSelection {
 
     private int indexOf(List<String> canonicalPath) {
         for (int i = 0; i < entries.size(); i++) {
-            if (canonical.apply(java.util.Arrays.asList(entries.get(i).split("\\.")))
+            if (canonical.apply(Arrays.asList(entries.get(i).split("\\.")))
                     .equals(canonicalPath)) return i;
         }
         return -1;
@@ -97,7 +97,7 @@ public final class ProtectedSelection {
     public List<String> missing(Predicate<List<String>> exists) {
         List<String> missing = new ArrayList<>();
         for (String entry : entries) {
-            if (!exists.test(java.util.Arrays.asList(entry.split("\\.")))) {
+            if (!exists.test(Arrays.asList(entry.split("\\.")))) {
                 missing.add(entry);
             }
         }

@@ -22,7 +22,7 @@ public final class TypedPath {
      * {@code mod.*}. Anything that does not resolve is returned as typed.
      */
     public static String resolve(String raw, CommandCatalog catalog) {
-        String text = raw == null ? "" : raw.trim().toLowerCase(java.util.Locale.ROOT);
+        String text = raw == null ? "" : raw.trim().toLowerCase(Locale.ROOT);
         // Longer than two, so a lone ".*" is not stripped to empty text.
         if (text.length() > 2 && text.endsWith(".*")) {
             String stripped = text.substring(0, text.length() - 2);
@@ -41,7 +41,7 @@ public final class TypedPath {
     /** Trims and lower-cases the query; unless it starts with {@code @}, drops a
      *  leading slash and turns whitespace into dots. */
     public static String normalizeQuery(String query) {
-        String text = query == null ? "" : query.trim().toLowerCase(java.util.Locale.ROOT);
+        String text = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
         // An `@` query keeps its text so the mod filter is not altered.
         if (text.startsWith("@")) return text;
         if (text.startsWith("/")) text = text.substring(1);

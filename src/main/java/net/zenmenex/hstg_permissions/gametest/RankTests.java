@@ -186,16 +186,16 @@ public final class RankTests {
     public static void thePayloadCarriesTheRank(GameTestHelper helper) {
         // Any fixed id serves here, because the payload is built from the map alone and no player
         // is online.
-        java.util.UUID id = new java.util.UUID(0, 7);
+        UUID id = new UUID(0, 7);
         try {
             RanksPayload shown = RankUpdates.payload(false,
-                java.util.Map.of(id, new Rank("[A]", "x")));
+                Map.of(id, new Rank("[A]", "x")));
 
             // This is turned off only after the first payload is built, so one test compares both
             // settings. It is restored in finally.
             PermissionsConfig.setRankInNameTag(false);
             RanksPayload hidden = RankUpdates.payload(false,
-                java.util.Map.of(id, new Rank("[A]", "x")));
+                Map.of(id, new Rank("[A]", "x")));
 
             // The test relies on one map entry producing exactly one payload entry, which it reads
             // at index 0.

@@ -12,7 +12,6 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.PacketSendListener;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -63,10 +62,9 @@ final class TestPlayers {
 
     /** Whether the player may use the root word at all. */
     static boolean canUse(ServerPlayer player, String rootCommand) {
-        MinecraftServer server = player.getServer();
         // getChild looks only at the root's direct children, so rootCommand is one word without
         // the slash.
-        CommandNode<CommandSourceStack> node = server.getCommands().getDispatcher().getRoot().getChild(rootCommand);
+        CommandNode<CommandSourceStack> node = player.getServer().getCommands().getDispatcher().getRoot().getChild(rootCommand);
         if (node == null) {
             throw new IllegalArgumentException("No command /" + rootCommand + " on this server.");
         }

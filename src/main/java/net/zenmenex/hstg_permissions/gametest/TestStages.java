@@ -66,7 +66,7 @@ final class TestStages {
         // The rank block sits under the group's id inside addon_settings.
         settings.add(RankSettings.GROUP.id(), rank);
         try {
-            java.nio.file.Path file = dir(scope).resolve(id + ".json");
+            Path file = dir(scope).resolve(id + ".json");
             JsonObject stage = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
             stage.add("addon_settings", settings);
             // The whole file is rewritten, replacing any earlier addon_settings.
@@ -91,8 +91,8 @@ final class TestStages {
     static void removeAll(MinecraftServer server) {
         // Only files starting with PREFIX are touched; other stages in these folders stay.
         for (String scope : List.of("global", "individual")) {
-            try (Stream<java.nio.file.Path> files = Files.list(dir(scope))) {
-                for (java.nio.file.Path file : files
+            try (Stream<Path> files = Files.list(dir(scope))) {
+                for (Path file : files
                         .filter(f -> f.getFileName().toString().startsWith(PREFIX))
                         .toList()) {
                     Files.delete(file);
@@ -134,7 +134,7 @@ final class TestStages {
             stage.add("hidden_display", hidden);
         }
         try {
-            java.nio.file.Path dir = dir(scope);
+            Path dir = dir(scope);
             // Creates the scope folder on a fresh config; an existing folder is no error.
             Files.createDirectories(dir);
             // A stage with the same id is overwritten.
@@ -145,7 +145,7 @@ final class TestStages {
         return id;
     }
 
-    private static java.nio.file.Path dir(String scope) {
+    private static Path dir(String scope) {
         // config/historystages/<scope>, e.g. config/historystages/global.
         return FMLPaths.CONFIGDIR.get().resolve("historystages").resolve(scope);
     }

@@ -91,7 +91,7 @@ public record ProtectionRules(List<EntryPattern> protectedPaths, Set<String> nev
         if (entry == null || entry.isBlank()) {
             return Optional.empty();
         }
-        String text = entry.trim().toLowerCase(java.util.Locale.ROOT);
+        String text = entry.trim().toLowerCase(Locale.ROOT);
         int dot = text.indexOf('.');
         // dot > 0 leaves an entry that starts with a dot uncut. Example with minecraft known:
         // minecraft.gamemode.creative becomes gamemode.creative.
