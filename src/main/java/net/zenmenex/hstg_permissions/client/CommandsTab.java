@@ -126,8 +126,8 @@ public final class CommandsTab implements CategoryTab {
     public void rebuildPicker() {
         // Replaces any existing picker, so it always wraps the current list and callback.
         picker = new CommandPicker(list, command -> {
-            // Refresh spellings before pick() so the picked command is stored in the catalog's
-            // canonical form if the catalog loaded after the last frame.
+            // Refresh spellings before pick() so the picked command is matched against the list in
+            // the catalog's canonical form if the catalog loaded after the last frame.
             useSpellingsOf(ClientCatalog.get());
             list.pick(command);
             onChanged.run();

@@ -69,9 +69,9 @@ public final class PermsCommand {
         ServerPlayer asPlayer = source.getPlayer();
         UUID watcher = asPlayer != null ? asPlayer.getUUID() : VerboseWatch.CONSOLE;
 
-        // Each line looks the watcher up again instead of keeping `asPlayer`, so a watcher who
-        // reconnects still gets lines. If no online player has the watcher's UUID, the line is
-        // dropped. CONSOLE's sink is never called: VerboseWatch writes its lines to the log.
+        // Each line looks the watcher up again instead of keeping `asPlayer`. If no online player
+        // has the watcher's UUID, the line is dropped. CONSOLE's sink is never called:
+        // VerboseWatch writes its lines to the log.
         VerboseWatch.watch(watcher, Optional.ofNullable(only).map(Entity::getUUID), line -> {
             ServerPlayer player = server.getPlayerList().getPlayer(watcher);
             if (player != null) player.sendSystemMessage(line);

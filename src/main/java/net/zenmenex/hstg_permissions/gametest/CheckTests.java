@@ -36,7 +36,7 @@ public final class CheckTests {
             // slash.
             var result = net.zenmenex.hstg_permissions.gate.PermissionCheck.of(player, "time set day");
             String text = flatten(result.line());
-            // The flattened line must name both the stage id and the entry.
+            // The flattened line must name both the stage and the entry.
             if (result.outcome() != net.zenmenex.hstg_permissions.gate.PermissionCheck.Outcome.ALLOWED_BY_STAGE
                     || !text.contains("check_allowed") || !text.contains("minecraft.time")) {
                 helper.fail("a held stage must allow and be named with its entry, got "

@@ -68,8 +68,8 @@ public final class SettingsTests {
             TestStages.reload(server);
 
             Inbox inbox = TestPlayers.run(player, "time query daytime");
-            // {stage} expands to the stage id, here "settings_default", and the lang key must not
-            // appear.
+            // {stage} expands to the stage's display name, here "settings_default", and the lang
+            // key must not appear.
             if (!inbox.toString().contains("settings_default") || inbox.mentions(LOCKED)) {
                 helper.fail("the default text must name the missing stage, got " + inbox);
                 return;

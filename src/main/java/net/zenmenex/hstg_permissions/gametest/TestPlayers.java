@@ -44,7 +44,7 @@ final class TestPlayers {
         return player;
     }
 
-    /** The same player, made an op with full rights. */
+    /** A new player like create's, made an op with full rights. */
     static ServerPlayer createOp(GameTestHelper test) {
         ServerPlayer player = create(test);
         // Level 4 is the highest vanilla op level; false means no bypass of the player limit.

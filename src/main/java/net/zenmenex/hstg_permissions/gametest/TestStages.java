@@ -29,12 +29,12 @@ final class TestStages {
 
     private TestStages() {}
 
-    /** A global restriction stage and returns its name. */
+    /** A global restriction stage and returns its id. */
     static String global(String name, String... commands) {
         return write("global", name, commands);
     }
 
-    /** An individual restriction stage and returns its name. */
+    /** An individual restriction stage and returns its id. */
     static String individual(String name, String... commands) {
         return write("individual", name, commands);
     }

@@ -51,15 +51,15 @@ public final class CommandGuard {
                     new GuardedRequirement(originals.get(literal), tree.targetOf(literal), chain));
         }
         // Arguments with known values get suggestions that follow the rules
-        // per value, like `/time set day`.
+        // per value, like `/gamemode creative`.
         for (CommandNode<CommandSourceStack> node : tree.nodes()) {
             if (!(node instanceof ArgumentCommandNode<CommandSourceStack, ?> argument)) {
                 continue;
             }
             Collection<String> values = KnownValues.of(argument.getType());
             List<String> path = tree.firstPath(node).orElse(List.of());
-            // An argument needs at least one word before it; `/time set <time>` gives prefix
-            // ["time", "set"].
+            // An argument needs at least one word before it; `/gamemode <gamemode>` gives prefix
+            // ["gamemode"].
             if (values.isEmpty() || path.size() < 2) {
                 continue;
             }
